@@ -1,0 +1,5 @@
+package seeme.brainstorming;
+
+public enum TopicState {
+    Open, Closed
+}

@@ -1,0 +1,4 @@
+package seeme.brainstorming.command;
+
+public class GetSessionsCommand extends BaseBrainstormingCommand {
+}

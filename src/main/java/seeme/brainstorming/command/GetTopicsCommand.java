@@ -1,0 +1,13 @@
+package seeme.brainstorming.command;
+
+public class GetTopicsCommand extends BaseBrainstormingCommand {
+    private String sessionId;
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+}

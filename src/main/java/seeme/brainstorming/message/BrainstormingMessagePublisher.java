@@ -1,0 +1,5 @@
+package seeme.brainstorming.message;
+
+public interface BrainstormingMessagePublisher {
+    void publish(BrainstormingMessage message);
+}

@@ -1,0 +1,22 @@
+package seeme.brainstorming.message;
+
+public class PromptDeletedMessage extends BrainstormingMessage {
+    private String topicId;
+    private String promptId;
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public void setTopicId(String topicId) {
+        this.topicId = topicId;
+    }
+
+    public String getPromptId() {
+        return promptId;
+    }
+
+    public void setPromptId(String promptId) {
+        this.promptId = promptId;
+    }
+}

@@ -1,0 +1,4 @@
+package seeme.brainstorming.message;
+
+public class SessionDeletedMessage extends BrainstormingMessage {
+}
