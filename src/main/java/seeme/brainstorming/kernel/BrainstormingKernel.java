@@ -109,6 +109,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
   private static final Random randomizer = new SecureRandom();
 
   private Map<String, String> keyToSessionId = new ConcurrentHashMap<>();
+  private Map<String, Long> lastActivityTimes = new ConcurrentHashMap<>();
 
   private Map<Class<? extends BrainstormingMessage>, MessageProcessor> messageProcessors = new HashMap<>();
   {
@@ -137,7 +138,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         TopicCreatedMessage msg = ( TopicCreatedMessage ) message;
         BrainstormingTopic topic = msg.getTopic();
         BrainstormingSession session = getSession( topic.getSession() );
-        session.getTopics().add( topic.getId() );
+        if( !session.getTopics().contains( topic.getId() ) ) session.getTopics().add( topic.getId() );
         store.persist(topic);
         store.persist(session );
         publish( msg,msg.getTxId() );
@@ -166,7 +167,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         PromptCreatedMessage msg = ( PromptCreatedMessage ) message;
         BrainstormingPrompt prompt = msg.getPrompt();
         BrainstormingTopic topic = ( BrainstormingTopic ) store.getTopic( prompt.getTopic() );
-        topic.getPrompts().add( prompt.getId() );
+        if( !topic.getPrompts().contains( prompt.getId() ) ) topic.getPrompts().add( prompt.getId() );
         store.persist(topic,prompt);
         publish( msg,msg.getTxId() );
         return true;
@@ -427,6 +428,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
   }
 
   private void publish( BrainstormingMessage message, String txId ) {
+    if( message != null ) lastActivityTimes.merge( message.getSessionId(), message.getTimestamp(), Math::max );
     if( message == null || messagePublisher == null ) return;
     message.setTxId( txId );
     messagePublisher.publish( message );
@@ -613,6 +615,10 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     return new PromptRemover( prompt );
   }
 
+  private SessionRemover remove( BrainstormingSession session ) {
+    return new SessionRemover( session );
+  }
+
   @Override
   public SyncResult sync( SyncCommand command ) {
     SyncResult result = result( SyncResult.class, command );
@@ -791,9 +797,34 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     }
   }
 
+  private final class SessionRemover implements Function<RemoveSessionCommand, Boolean> {
+    private final BrainstormingSession session;
+
+    public SessionRemover( BrainstormingSession session ) {
+      this.session = session;
+    }
+
+    @Override
+    public Boolean apply( RemoveSessionCommand command ) {
+      for( BrainstormingTopic topic : getTopics( session ) ) {
+        store.remove( getPrompts( topic ).toArray() );
+        store.remove( topic );
+      }
+      store.remove( getCards( session ).toArray() );
+      store.remove( session );
+      LOGGER.debug( "Removed session {}", session.getId() );
+      return TRUE;
+    }
+  }
+
   @Override
   public GetMessagesResult getMessages( GetMessagesCommand command ) {
-    return null;
+    GetMessagesResult result = result( GetMessagesResult.class, command );
+    if( getSession( command.getSessionId() ) == null ) {
+      return withFaults( result, UnknownSession );
+    }
+    result.setMessages( getCreateMessages( command.getSessionId() ) );
+    return result;
   }
 
   public List<BrainstormingMessage> getCreateMessages(String id) {
@@ -878,6 +909,11 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     command.setSession( session );
     command.setTopics( getTopics( session ) );
     command.setCards( getCards( session ) );
+    List<BrainstormingPrompt> prompts = new LinkedList<>();
+    for( BrainstormingTopic topic : getTopics( session ) ) {
+      prompts.addAll( getPrompts( topic ) );
+    }
+    command.setPrompts( prompts );
     return command;
   }
 
@@ -914,12 +950,23 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
 
   @Override
   public Date getLastActivityTime( String id ){
-    return null;
+    Long time = lastActivityTimes.get( id );
+    return time == null ? null : new Date( time );
   }
 
   @Override
   public RemoveSessionResult removeSession( RemoveSessionCommand command ){
-    return null;
+    RemoveSessionResult result = result( RemoveSessionResult.class, command );
+    BrainstormingSession session = getSession( command.getId() );
+    if( session == null ) {
+      return withFaults( result, UnknownSession );
+    }
+    if( failed( remove( session ).apply( command ) ) ) {
+      return result;
+    }
+    result.setSession( session );
+    publish( messageFactory.createSessionDeletedMessage( session ), command.getTxId() );
+    return result;
   }
 
 }
