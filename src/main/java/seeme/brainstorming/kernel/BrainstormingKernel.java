@@ -615,10 +615,6 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     return new PromptRemover( prompt );
   }
 
-  private SessionRemover remove( BrainstormingSession session ) {
-    return new SessionRemover( session );
-  }
-
   @Override
   public SyncResult sync( SyncCommand command ) {
     SyncResult result = result( SyncResult.class, command );
@@ -797,26 +793,6 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     }
   }
 
-  private final class SessionRemover implements Function<RemoveSessionCommand, Boolean> {
-    private final BrainstormingSession session;
-
-    public SessionRemover( BrainstormingSession session ) {
-      this.session = session;
-    }
-
-    @Override
-    public Boolean apply( RemoveSessionCommand command ) {
-      for( BrainstormingTopic topic : getTopics( session ) ) {
-        store.remove( getPrompts( topic ).toArray() );
-        store.remove( topic );
-      }
-      store.remove( getCards( session ).toArray() );
-      store.remove( session );
-      LOGGER.debug( "Removed session {}", session.getId() );
-      return TRUE;
-    }
-  }
-
   @Override
   public GetMessagesResult getMessages( GetMessagesCommand command ) {
     GetMessagesResult result = result( GetMessagesResult.class, command );
@@ -910,7 +886,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     command.setTopics( getTopics( session ) );
     command.setCards( getCards( session ) );
     List<BrainstormingPrompt> prompts = new LinkedList<>();
-    for( BrainstormingTopic topic : getTopics( session ) ) {
+    for( BrainstormingTopic topic : command.getTopics() ) {
       prompts.addAll( getPrompts( topic ) );
     }
     command.setPrompts( prompts );
@@ -961,9 +937,13 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     if( session == null ) {
       return withFaults( result, UnknownSession );
     }
-    if( failed( remove( session ).apply( command ) ) ) {
-      return result;
+    for( BrainstormingTopic topic : getTopics( session ) ) {
+      store.remove( getPrompts( topic ).toArray() );
+      store.remove( topic );
     }
+    store.remove( getCards( session ).toArray() );
+    store.remove( session );
+    LOGGER.debug( "Removed session {}", session.getId() );
     result.setSession( session );
     publish( messageFactory.createSessionDeletedMessage( session ), command.getTxId() );
     return result;
