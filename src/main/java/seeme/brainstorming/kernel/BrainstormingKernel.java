@@ -138,6 +138,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         TopicCreatedMessage msg = ( TopicCreatedMessage ) message;
         BrainstormingTopic topic = msg.getTopic();
         BrainstormingSession session = getSession( topic.getSession() );
+        if( session == null ) return false;
         if( !session.getTopics().contains( topic.getId() ) ) session.getTopics().add( topic.getId() );
         store.persist(topic);
         store.persist(session );
@@ -151,6 +152,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         TopicUpdatedMessage msg = ( TopicUpdatedMessage ) message;
         BrainstormingTopic updated = msg.getTopic();
         BrainstormingTopic original = store.getTopic( updated.getId() );
+        if( original == null ) return false;
         if( !Objects.equals( original.getState(), updated.getState() ) ) {
           original.setState( updated.getState() );
         }
@@ -158,6 +160,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
           original.setText( updated.getText() );
         }
         store.persist(original);
+        publish( msg,msg.getTxId() );
         return true;
       }
     } );
@@ -167,6 +170,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         PromptCreatedMessage msg = ( PromptCreatedMessage ) message;
         BrainstormingPrompt prompt = msg.getPrompt();
         BrainstormingTopic topic = ( BrainstormingTopic ) store.getTopic( prompt.getTopic() );
+        if( topic == null ) return false;
         if( !topic.getPrompts().contains( prompt.getId() ) ) topic.getPrompts().add( prompt.getId() );
         store.persist(topic,prompt);
         publish( msg,msg.getTxId() );
@@ -179,10 +183,12 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         PromptDeletedMessage msg = ( PromptDeletedMessage ) message;
         String promptId = msg.getPromptId();
         BrainstormingPrompt prompt = store.getPrompt( promptId );
+        if( prompt == null ) return false;
         BrainstormingTopic topic = store.getTopic( prompt.getTopic() );
         topic.getPrompts().remove( promptId );
         store.remove(prompt);
         store.persist(topic);
+        publish( msg,msg.getTxId() );
         return true;
       }
     } );
@@ -192,8 +198,10 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         PromptUpdatedMessage msg = ( PromptUpdatedMessage ) message;
         BrainstormingPrompt updated = msg.getPrompt();
         BrainstormingPrompt original = store.getPrompt( updated.getId() );
+        if( original == null ) return false;
         original.setText( updated.getText() );
         store.persist(original);
+        publish( msg,msg.getTxId() );
         return true;
       }
     } );
@@ -232,9 +240,11 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
         String topicId = msg.getTopicId();
         BrainstormingTopic topic = ( BrainstormingTopic ) store.getTopic( topicId );
         BrainstormingSession session = ( BrainstormingSession ) store.getSession( msg.getSessionId() );
+        if( topic == null || session == null ) return false;
         session.getTopics().remove( topicId );
         store.remove(topic);
         store.persist(session );
+        publish( msg,msg.getTxId() );
         return true;
       }
     } );

@@ -271,6 +271,11 @@ public class BrainstormingKernelTest {
         String topicId = createTopic("s1").getTopic().getId();
         String promptId = createPrompt(topicId).getPrompt().getId();
         String cardId = createCard(topicId, "idea", "text").getCard().getId();
+        UpdateTopicCommand updateTopic = new UpdateTopicCommand();
+        updateTopic.setId(topicId);
+        updateTopic.setPropertiesToUpdate(List.of(TopicProperty.Text));
+        updateTopic.setText("renamed");
+        manager.updateTopic(updateTopic);
         UpdatePromptCommand update = new UpdatePromptCommand();
         update.setId(promptId);
         update.setPropertiesToUpdate(List.of(PromptProperty.Text));
@@ -283,7 +288,12 @@ public class BrainstormingKernelTest {
         removeTopic.setId(topicId);
         manager.removeTopic(removeTopic);
         BrainstormingKernel other = new BrainstormingKernel();
+        List<BrainstormingMessage> heard = new ArrayList<>();
+        other.setMessagePublisher(heard::add);
+        other.sync(syncCommand(messages.subList(1, messages.size())));
+        assertTrue(heard.isEmpty());
         other.sync(syncCommand(messages));
+        assertEquals(messages, heard);
         assertEquals(cardId, getCard(other, cardId).getCard().getId());
         assertEquals(List.of(UnknownPrompt), getPrompt(other, promptId).getFaults());
         assertEquals(List.of(UnknownTopic), getTopic(other, topicId).getFaults());
