@@ -169,7 +169,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
       public boolean process( BrainstormingMessage message ) {
         PromptCreatedMessage msg = ( PromptCreatedMessage ) message;
         BrainstormingPrompt prompt = msg.getPrompt();
-        BrainstormingTopic topic = ( BrainstormingTopic ) store.getTopic( prompt.getTopic() );
+        BrainstormingTopic topic = store.getTopic( prompt.getTopic() );
         if( topic == null ) return false;
         if( !topic.getPrompts().contains( prompt.getId() ) ) topic.getPrompts().add( prompt.getId() );
         store.persist(topic,prompt);
@@ -238,8 +238,8 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
       public boolean process( BrainstormingMessage message ) {
         TopicDeletedMessage msg = ( TopicDeletedMessage ) message;
         String topicId = msg.getTopicId();
-        BrainstormingTopic topic = ( BrainstormingTopic ) store.getTopic( topicId );
-        BrainstormingSession session = ( BrainstormingSession ) store.getSession( msg.getSessionId() );
+        BrainstormingTopic topic = store.getTopic( topicId );
+        BrainstormingSession session = store.getSession( msg.getSessionId() );
         if( topic == null || session == null ) return false;
         session.getTopics().remove( topicId );
         store.remove(topic);
