@@ -227,8 +227,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
       @Override
       public boolean process( BrainstormingMessage message ) {
         CardUpdatedMessage msg = ( CardUpdatedMessage ) message;
-        BrainstormingCard card = msg.getCard();
-        store.persist(card);
+        store.persist(msg.getCard());
         publish( msg,msg.getTxId() );
         return true;
       }
@@ -608,8 +607,7 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
   @Override
   public RemovePromptResult removePrompt( RemovePromptCommand command ) {
     RemovePromptResult result = result( RemovePromptResult.class, command );
-    String id = command.getId();
-    BrainstormingPrompt prompt = getPrompt( id );
+    BrainstormingPrompt prompt = getPrompt( command.getId() );
     if( prompt == null ) {
       return withFaults( result, UnknownPrompt );
     }
@@ -817,12 +815,10 @@ public class BrainstormingKernel implements BrainstormingManagerService, Brainst
     BrainstormingSession session = getSession( id );
     List<BrainstormingMessage> createMessages = new LinkedList<>();
     createMessages.add( messageFactory.createSessionCreatedMessage( session ) );
-    List<String> topics = session.getTopics();
-    for( String topicId : topics ) {
+    for( String topicId : session.getTopics() ) {
       BrainstormingTopic topic = getTopic( topicId );
       createMessages.add( messageFactory.createTopicCreatedMessage( topic ) );
-      List<String> prompts = topic.getPrompts();
-      for( String promptId : prompts ) {
+      for( String promptId : topic.getPrompts() ) {
         createMessages.add( messageFactory.createPromptCreatedMessage( getPrompt( promptId ) ) );
       }
     }
